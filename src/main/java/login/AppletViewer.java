@@ -1,11 +1,24 @@
 package login;
 
 import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.applet.AudioClip;
 import java.awt.BorderLayout;
+import java.awt.Desktop;
 import java.awt.Dimension;
+import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.File;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -63,9 +76,10 @@ public class AppletViewer
 	    try
 	    {
 		applet = (Applet)Class.forName(mainClassName).newInstance();
-		applet.start();
-		applet.init();
+		applet.setStub(new Stub(applet));
 		getContentPane().add(applet, BorderLayout.CENTER);
+		applet.init();
+		applet.start();
 	    }
 	    catch(ClassNotFoundException e)
 	    {
@@ -184,5 +198,120 @@ public class AppletViewer
      */
     public void windowDeactivated(WindowEvent e)
     {
+    }
+
+    /**
+     * The applet's stub and context outside a browser: parameters are the Java system properties
+     * of the same name, code base and document base the working directory.
+     */
+    static class Stub implements AppletStub, AppletContext
+    {
+	private Applet applet;
+	private Hashtable streams = new Hashtable();
+
+	Stub(Applet applet)
+	{
+	    this.applet = applet;
+	}
+
+	public boolean isActive()
+	{
+	    return true;
+	}
+
+	public URL getDocumentBase()
+	{
+	    try
+	    {
+		return new File(System.getProperty("user.dir")).toURI().toURL();
+	    }
+	    catch(MalformedURLException e)
+	    {
+		throw new IllegalStateException(e);
+	    }
+	}
+
+	public URL getCodeBase()
+	{
+	    return getDocumentBase();
+	}
+
+	public String getParameter(String name)
+	{
+	    return System.getProperty(name);
+	}
+
+	public AppletContext getAppletContext()
+	{
+	    return this;
+	}
+
+	public void appletResize(int width, int height)
+	{
+	}
+
+	public AudioClip getAudioClip(URL url)
+	{
+	    return Applet.newAudioClip(url);
+	}
+
+	public Image getImage(URL url)
+	{
+	    return Toolkit.getDefaultToolkit().getImage(url);
+	}
+
+	public Applet getApplet(String name)
+	{
+	    return applet;
+	}
+
+	public Enumeration getApplets()
+	{
+	    return Collections.enumeration(Collections.singleton(applet));
+	}
+
+	public void showDocument(URL url)
+	{
+	    showDocument(url, "_self");
+	}
+
+	/** Opens the address in the desktop's browser where there is one, and prints it. */
+	public void showDocument(URL url, String target)
+	{
+	    System.out.println("showDocument: " + url + " " + target);
+	    try
+	    {
+		if(Desktop.isDesktopSupported()
+		   && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+		    Desktop.getDesktop().browse(url.toURI());
+	    }
+	    catch(Exception e)
+	    {
+		System.out.println("没有可用的浏览器: " + e);
+	    }
+	}
+
+	public void showStatus(String status)
+	{
+	    System.out.println(status);
+	}
+
+	public void setStream(String key, InputStream stream)
+	{
+	    if(stream == null)
+		streams.remove(key);
+	    else
+		streams.put(key, stream);
+	}
+
+	public InputStream getStream(String key)
+	{
+	    return (InputStream)streams.get(key);
+	}
+
+	public Iterator getStreamKeys()
+	{
+	    return streams.keySet().iterator();
+	}
     }
 }

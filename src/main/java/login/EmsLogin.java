@@ -57,7 +57,7 @@ public class EmsLogin
     DataClient dataClient = DataClient.getDataClient();
 	/** 以下两数据均用作密码加密用 */
     protected static final byte[] passwordMask =
-    {};
+    {0x2a, 0x51, 0x13, 0x6c, 0x37, 0x0e, 0x45, 0x72, 0x19, 0x64, 0x3b, 0x08, 0x5d, 0x26, 0x41, 0x7f};
 
     protected static final int MAX_PASSWORD_CHARCOUNT = 16;
 
@@ -69,8 +69,6 @@ public class EmsLogin
     JButton loginButton = new JButton();
     JButton exitButton = new JButton();
 
-    /** 用户名 */
-    String userID;
     /** 密码 */
     String oldPassword;
 	/** 图标 */
@@ -192,10 +190,10 @@ public class EmsLogin
 	    str = "";
 
 	StringTokenizer st = new StringTokenizer(str, " ,");
-	Integer.parseInt(st.nextToken());
-	Integer.parseInt(st.nextToken());
-	Integer.parseInt(st.nextToken());
-	Integer.parseInt(st.nextToken());
+	iconPanel.setBounds(new Rectangle(Integer.parseInt(st.nextToken()),
+					  Integer.parseInt(st.nextToken()),
+					  Integer.parseInt(st.nextToken()),
+					  Integer.parseInt(st.nextToken())));
 
 		this.control_panel.setBounds(new Rectangle(0, 0, 180, 30));
 		this.iconPanel.setOpaque(false);
@@ -210,6 +208,7 @@ public class EmsLogin
 	container.add(exitButton, null);
 	container.add(control_panel, null);
 	iconPanel.add(control_panel, BorderLayout.CENTER);
+	container.add(iconPanel, null);
 	container.setSize(53, 40);
 	container.setOpaque(false);
 

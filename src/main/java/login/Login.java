@@ -183,11 +183,10 @@ public class Login extends JApplet {
         // Space or comma separated; fewer than four tokens throws from nextToken and aborts the
         // rest of the layout.
         StringTokenizer tokenizer = new StringTokenizer(parameter, " ,");
-        // the bounds are only validated; the panel keeps fixed bounds
-        Integer.parseInt(tokenizer.nextToken());
-        Integer.parseInt(tokenizer.nextToken());
-        Integer.parseInt(tokenizer.nextToken());
-        Integer.parseInt(tokenizer.nextToken());
+        iconPanel.setBounds(new Rectangle(Integer.parseInt(tokenizer.nextToken()),
+                Integer.parseInt(tokenizer.nextToken()),
+                Integer.parseInt(tokenizer.nextToken()),
+                Integer.parseInt(tokenizer.nextToken())));
 
         control_panel.setBounds(new Rectangle(0, 0, 180, 30));
         iconPanel.setOpaque(false);
@@ -283,6 +282,7 @@ public class Login extends JApplet {
   		        container.add(reviseButton,  null);}
 
         iconPanel.add(control_panel, BorderLayout.CENTER);
+        container.add(iconPanel, null);
         container.setSize(53, 40);
         container.setOpaque(false);
 

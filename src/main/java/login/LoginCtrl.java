@@ -28,10 +28,16 @@ public class LoginCtrl {
 	}
 
 	/**
-	 * Throws NullPointerException if the service is unreachable and no earlier user was cached.
+	 * The name of the user logged in through the service, null when nobody is or the service is
+	 * unreachable.
 	 */
 	public String getLoginMMIUserName() {
-		return getLoginMMIUser().getUserName();
+		try {
+			return (String) ServiceManager.invoke("loginService", "getLoginMMIUserName", null);
+		} catch (ServiceNotFoundException e) {
+		} catch (RemoteException e) {
+		}
+		return null;
 	}
 	
 	public synchronized MMIUser getLoginMMIUser() {

@@ -287,8 +287,8 @@ public class LoginService implements Operate {
         currentUser = new MMIUser();
         currentUser.setUserName(userName);
 
-    	String perm_group = "";
-        String perm_user = "";
+    	String perm_group = "sys_priv_group_def";
+        String perm_user = "sys_priv_user_d_def";
         String fingerField = "user_group";
 
         //在控制库中，取用户所属组用的表名、字段名

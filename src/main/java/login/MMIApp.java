@@ -73,14 +73,14 @@ public class MMIApp {
 			for (int i = 0; i < num; i++) {
 				element = ParserTool.getElement(root, i);
 
-				String mmiName = element.getChildText("");
+				String mmiName = element.getChildText("mmi_name");
 				String describe = element.getChildText("describe");
 				String mainClass = element.getChildText("main_class");
-				String appType = element.getChildText("");
+				String appType = element.getChildText("app_type");
 				String vmArgs = element.getChildText("vm_args");
-				String programArgs = element.getChildText("");
+				String programArgs = element.getChildText("program_args");
 				String bootClass = element.getChildText("script_name");
-				String address = element.getChildText("");
+				String address = element.getChildText("address");
 
 				// -----------------------------------------------------
 				// 原配置文件中"class_path"字段为内容为包名，现需要转化为jar包名，如原来为"appname"

@@ -310,7 +310,7 @@ public class MMIUser implements Serializable {
 	public static final String CO = "co";
 
 	public static final String DISPLAYSET = null;
-	public static final String CONTEXT = null;
+	public static final String CONTEXT = "context";
 	public static final String CanWrite = null;
 	public static final String UI = null;
 
@@ -362,6 +362,7 @@ public class MMIUser implements Serializable {
 		if (region == null || region.size() == 0) {
 			region = new Vector();
 
+			initRegion();
 			Company.getAllCompany(this);
 			// Must run before the loop because it fills regiondata that the loop reads.
 			DataSource.initPermData(this);
