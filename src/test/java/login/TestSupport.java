@@ -25,24 +25,26 @@ import static org.junit.Assert.fail;
  */
 public class TestSupport {
 	static {
-		try {
-			File dir = Files.createTempDirectory("security-test").toFile();
-			System.setProperty("ems.data", new File(dir, "data").getPath());
-			System.setProperty("java.util.prefs.userRoot", new File(dir, "prefs").getPath());
-			System.setProperty("ems.rmi.port", String.valueOf(freePort()));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		// a child JVM keeps its parent's settings
+		if (System.getProperty("ems.data") == null)
+			try {
+				File dir = Files.createTempDirectory("security-test").toFile();
+				System.setProperty("ems.data", new File(dir, "data").getPath());
+				System.setProperty("java.util.prefs.userRoot", new File(dir, "prefs").getPath());
+				System.setProperty("ems.rmi.port", String.valueOf(freePort()));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 	}
 
-	static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();
 		return port;
 	}
 
-	static JOptionPane findOptionPane(Component c) {
+	public static JOptionPane findOptionPane(Component c) {
 		if (c instanceof JOptionPane)
 			return (JOptionPane) c;
 		if (c instanceof Container)
@@ -55,7 +57,7 @@ public class TestSupport {
 	}
 
 	/** Closes the next message dialog that shows and returns its message. */
-	static String closeDialog(long millis) throws Exception {
+	public static String closeDialog(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			for (final Window w : Window.getWindows()) {
@@ -75,7 +77,7 @@ public class TestSupport {
 	}
 
 	/** Runs the action and returns the message of the dialog it shows, null when it shows none. */
-	static String dialogMessage(Runnable action) throws Exception {
+	public static String dialogMessage(Runnable action) throws Exception {
 		Thread thread = new Thread(action);
 		thread.start();
 		long end = System.currentTimeMillis() + 15000;
@@ -92,7 +94,7 @@ public class TestSupport {
 	}
 
 	/** A JVM of this class path and these settings; extra "-D" words go before the main class. */
-	static Process child(String... words) throws Exception {
+	public static Process child(String... words) throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + "/bin/java");
 		command.add("-cp");
@@ -105,7 +107,7 @@ public class TestSupport {
 	}
 
 	/** The output of a child that must end within the time. */
-	static String output(Process p, long seconds) throws Exception {
+	public static String output(Process p, long seconds) throws Exception {
 		final StringBuffer out = new StringBuffer();
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		Thread t = new Thread() {
@@ -126,7 +128,7 @@ public class TestSupport {
 		return out.toString();
 	}
 
-	static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	public static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
@@ -136,7 +138,7 @@ public class TestSupport {
 	}
 
 	/** The applet of a window that AppletViewer.main opens. */
-	static java.applet.Applet start(String... args) {
+	public static java.applet.Applet start(String... args) {
 		AppletViewer.main(args);
 		java.awt.Frame[] frames = java.awt.Frame.getFrames();
 		AppletViewer viewer = (AppletViewer) frames[frames.length - 1];
