@@ -69,13 +69,7 @@ public class LibraryTest extends TestSupport {
 
 		assertEquals(0, LoginCtrl.getInstance().login("operator", "123456", "true").intValue());
 		Process p = child("login.LibraryTest$Register", "viewer");
-		waitFor("the application", () -> {
-			try {
-				return ServiceManager.invoke("viewer.basic", "isAlive", null) != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForService("viewer.basic");
 		LoginCtrl.getInstance().logout();
 		assertTrue(output(p, 30).contains("registered"));
 	}

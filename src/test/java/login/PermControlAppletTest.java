@@ -55,13 +55,7 @@ public class PermControlAppletTest extends TestSupport {
 		// in a second process, as it runs beside the login window
 		assertTrue(login.openInterface("permview"));
 		Process p = child("login.AppletViewer", "login.PermControlApplet");
-		waitFor("the hosted interface", () -> {
-			try {
-				return ServiceManager.invoke("permview.basic", "isAlive", null) != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForService("permview.basic");
 		login.exitButton.doClick();
 		output(p, 20);
 	}

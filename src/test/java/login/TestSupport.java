@@ -137,6 +137,17 @@ public class TestSupport {
 		}
 	}
 
+	/** Waits until a process registers the service and it answers isAlive. */
+	public static void waitForService(final String name) throws Exception {
+		waitFor(name, () -> {
+			try {
+				return support.interoper.ServiceManager.invoke(name, "isAlive", null) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	/** The applet of a window that AppletViewer.main opens. */
 	public static java.applet.Applet start(String... args) {
 		AppletViewer.main(args);
