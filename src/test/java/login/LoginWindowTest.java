@@ -137,6 +137,21 @@ public class LoginWindowTest extends TestSupport {
 	}
 
 	@Test
+	public void withoutAppControlTheGroupComesFromTheUserTable() throws Exception {
+		File config = Files.createTempDirectory("config").toFile();
+		new FileWriter(new File(config, "sys_VersionConfig.properties")).append("APP_Is_Control=0\n").close();
+		System.setProperty("ems.config", config.getPath());
+		try {
+			DataClient.RDBCommand("update sys_priv_group_def set group_name = '值班组' where group_id = 2");
+			assertEquals(0, LoginCtrl.getInstance().login("operator", "123456", "true").intValue());
+			assertArrayEquals(new String[] {"operator", "值班组"}, PermAgency.readCurLoginFile());
+		} finally {
+			System.clearProperty("ems.config");
+			LoginCtrl.getInstance().logout();
+		}
+	}
+
+	@Test
 	public void aHostNamedInWebLoginPropertiesLogsInByItself() throws Exception {
 		File dir = Files.createTempDirectory("web-login").toFile();
 		FileWriter w = new FileWriter(new File(dir, "web_login.properties"));
