@@ -127,6 +127,11 @@ public class MMIApp {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}
@@ -165,6 +170,7 @@ public class MMIApp {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 		}
 		Process p = null;
@@ -227,6 +233,7 @@ public class MMIApp {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 		}
 
@@ -263,11 +270,8 @@ public class MMIApp {
 						Iterator<Process> it = subProcessList.iterator();
 						while (it.hasNext()) {
 							Process p = it.next();
-							try {
-								if (p.exitValue() == 0)
-									it.remove();
-							} catch (Exception e) {
-							}
+							if (p == null || !p.isAlive())
+								it.remove();
 						}
 
 						if (subProcessList.size() == 0) {

@@ -8,12 +8,12 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -42,6 +42,8 @@ public final class PermControlApplet extends JApplet implements PropertyChangeLi
     }
 
     Applet contentApplet = null;
+    /** The content applet that stop took out, kept for destroy. */
+    Applet stoppedApplet = null;
     JLabel infoLabel = new JLabel(" ", SwingConstants.LEFT);
 
     public PermControlApplet() {
@@ -118,12 +120,12 @@ public final class PermControlApplet extends JApplet implements PropertyChangeLi
     }
 
     public String getAppletInfo() {
-        return contentApplet.getAppletInfo();
+        return contentApplet == null ? null : contentApplet.getAppletInfo();
 
     }
 
     public String[][] getParameterInfo() {
-        return contentApplet.getParameterInfo();
+        return contentApplet == null ? null : contentApplet.getParameterInfo();
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
@@ -145,14 +147,14 @@ public final class PermControlApplet extends JApplet implements PropertyChangeLi
         try {
             long currentTimeMillis = System.currentTimeMillis();
             Vector info = openedUIInfo;
-            // Both pipe ends live in this thread; the write succeeds only while the serialized
-            // data fits the pipe buffer (1024 bytes by default), otherwise writeObject blocks.
-            PipedOutputStream out = new PipedOutputStream();
-            PipedInputStream is = new PipedInputStream(out);
+            // Written to memory first, so data of any size is handed on without a reader
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(
                 out);
             objectOutputStream.writeLong(currentTimeMillis);
             objectOutputStream.writeObject(info);
+            objectOutputStream.close();
+            ByteArrayInputStream is = new ByteArrayInputStream(out.toByteArray());
             getAppletContext().setStream(PermControlApplet.class.getName(), is);
         }
         catch (IOException ex) {
@@ -214,13 +216,18 @@ public final class PermControlApplet extends JApplet implements PropertyChangeLi
         saveUIInfoAndStopTime();
         contentApplet.stop();
         getContentPane().remove(contentApplet);
+        stoppedApplet = contentApplet;
         contentApplet = null;
         openedUIInfo = null;
     }
 
     public void destroy() {
+        UIManager.removePropertyChangeListener(this);
         if (contentApplet != null) {
             contentApplet.destroy();
+        }
+        else if (stoppedApplet != null) {
+            stoppedApplet.destroy();
         }
 
     }
@@ -304,7 +311,7 @@ public final class PermControlApplet extends JApplet implements PropertyChangeLi
     }
 
     private JLabel showErrorMessage(String errorMessage) {
-        getContentPane().remove(infoLabel);
+        infoLabel.getParent().remove(infoLabel);
         JLabel label = new JLabel(errorMessage, SwingConstants.CENTER);
         label.setFont(label.getFont().deriveFont(16.0f));
         getContentPane().add(label, BorderLayout.CENTER);

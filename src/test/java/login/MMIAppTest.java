@@ -51,6 +51,15 @@ public class MMIAppTest extends TestSupport {
 	}
 
 	@Test
+	public void withNobodyLoggedInNothingStartsAndTheLauncherEnds() throws Exception {
+		LoginCtrl.getInstance().logout();
+		assertNull(MMIApp.launchMMIApp("datasource"));
+		assertNull(MMIApp.launchMMIApp("datasource", "x"));
+		String out = output(child("login.MMIApp", "datasource"), 60);
+		assertTrue(out, out.contains("系统退出运行"));
+	}
+
+	@Test
 	public void theLauncherEndsWhenItsApplicationsHaveEnded() throws Exception {
 		assertEquals(0, LoginCtrl.getInstance().login("admin", "admin123", "true").intValue());
 		String out = output(child("login.MMIApp", "datasource"), 60);

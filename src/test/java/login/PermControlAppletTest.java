@@ -3,11 +3,13 @@ package login;
 import java.awt.Frame;
 import java.awt.Window;
 
+import javax.swing.JApplet;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import support.DataClient;
 import support.interoper.ServiceManager;
 
 import static org.junit.Assert.assertEquals;
@@ -33,8 +35,20 @@ public class PermControlAppletTest extends TestSupport {
 		return false;
 	}
 
+	/** The applet of an interface that tells whether its host destroyed it. */
+	public static class Hosted extends JApplet {
+		static boolean destroyed = false;
+
+		public void destroy() {
+			destroyed = true;
+		}
+	}
+
 	@Test
 	public void theRecordedInterfaceIsLoadedShownAndStoppedByLogout() throws Exception {
+		DataClient.RDBCommand("insert into SysConfig.interface values (9, 'hosted', '测试', 'java.gif', 'permcontrol.html',"
+				+ " 'target/test-classes/', 'login.PermControlAppletTest$Hosted', 'Applet', '系统')");
+		DataClient.RDBCommand("insert into SysConfig.user_interface values ('operator', 'hosted', 1, 0, 0)");
 		start("login.PermControlApplet");
 		assertTrue(showing("请从系统登录页面启动界面"));
 
@@ -52,10 +66,19 @@ public class PermControlAppletTest extends TestSupport {
 		host.stop();
 		assertNull(host.contentApplet);
 
+		// the window closes: stop, then destroy, which reaches the interface's applet
+		assertTrue(login.openInterface("hosted"));
+		host = (PermControlApplet) start("login.PermControlApplet");
+		assertTrue(host.contentApplet instanceof Hosted);
+		host.stop();
+		host.destroy();
+		assertTrue(Hosted.destroyed);
+
 		// in a second process, as it runs beside the login window
 		assertTrue(login.openInterface("permview"));
 		Process p = child("login.AppletViewer", "login.PermControlApplet");
 		waitForService("permview.basic");
+		Thread.sleep(2000); // its logout listener comes just after the service
 		login.exitButton.doClick();
 		output(p, 20);
 	}
