@@ -58,7 +58,7 @@ public class LoginCtrl {
 			Integer res = (Integer) ServiceManager.invoke("loginService", "login", 
 						new String[] {userName, password, rem});
 			// The local user is recorded only on result code 0.
-			if (res.intValue() == 0)
+			if (res != null && res.intValue() == 0)
 				MMIUser.userLogin(userName);
 			return res;
 		} catch (ServiceNotFoundException e) {

@@ -134,7 +134,7 @@ public class LoginService implements Operate {
      *
      * @return Vector
      */
-    private Vector getOpenUIRec() {
+    private synchronized Vector getOpenUIRec() {
         if (openUIList.isEmpty()) {
             return null;
         }
@@ -309,6 +309,11 @@ public class LoginService implements Operate {
         }
         catch (MidLayerAccessException ex1) {
             ex1.printStackTrace();
+        }
+        // without the user's group the login fails, and nobody stays logged in
+        if (curGroupId.isEmpty()) {
+            currentUser = null;
+            return -1;
         }
         int aa = (int) ( (DataUnit) ( (Vector) curGroupId.get(0)).get(0)).getLongData();
 

@@ -227,10 +227,10 @@ public class MMIUser implements Serializable {
 	 * return <b>true</b> : if the current user has access to the given unit
 	 * <b>false</b>: otherwise.
 	 */
-	private boolean hasPermission(int index, String type, String id) {
+	private boolean hasPermission(int index, String id, String type) {
 		boolean ret = false;
 		Vector perms = getPerms(index);
-		PermUnit pm = DataSource.getPermObject(this, type, id);
+		PermUnit pm = DataSource.getPermObject(this, id, type);
 		if (pm != null && perms != null) {
 			for (int i = 0; i < perms.size(); i++) {
 				if (pm.inScope((PermUnit) perms.get(i))) {
@@ -259,8 +259,8 @@ public class MMIUser implements Serializable {
 	}
 
 	/**
-	 * Passes the name as the type and BAY as the id, in the order the private hasPermission
-	 * declares.
+	 * Passes the name (or id) of the unit and BAY as its type, in the order the private
+	 * hasPermission declares.
 	 */
 	public boolean hasBayPermission(String bay_name) {
 		return this.hasPermission(REGION, bay_name, BAY);

@@ -33,7 +33,7 @@ public class UserInfoManager {
             initPrivInfos();
         }
         
-        UserInfo info = (UserInfo)userID_UserInfo.get(userId);
+        UserInfo info = userID_UserInfo == null ? null : (UserInfo)userID_UserInfo.get(userId);
         return info;
     }
     
@@ -47,7 +47,7 @@ public class UserInfoManager {
         {
             initPrivInfos();
         }
-        UserInfo info = (UserInfo)userName_UserInfo.get(userName);
+        UserInfo info = userName_UserInfo == null ? null : (UserInfo)userName_UserInfo.get(userName);
         return info;
     }
     
@@ -145,6 +145,8 @@ public class UserInfoManager {
         {
             initPrivInfos();
         }
+        if(userName_UserInfo == null)
+            return al;
         
         for(Enumeration enu=userName_UserInfo.keys(); enu.hasMoreElements();)
         {

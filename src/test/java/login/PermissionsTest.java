@@ -15,6 +15,7 @@ import support.DataClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -93,7 +94,16 @@ public class PermissionsTest extends TestSupport {
 	}
 
 	@Test
-	public void userInfoManagerReadsTheUserTable() {
+	public void userInfoManagerReadsTheUserTable() throws Exception {
+		DataClient.RDBCommand("alter table sys_priv_user_d_def rename to users_away");
+		final Object[] failed = {"not returned"};
+		try {
+			String message = dialogMessage(() -> failed[0] = UserInfoManager.getUserInfo("admin"));
+			assertTrue(message, message.startsWith("读取用户信息失败"));
+		} finally {
+			DataClient.RDBCommand("alter table users_away rename to sys_priv_user_d_def");
+		}
+		assertNull(failed[0]);
 		UserInfo operator = UserInfoManager.getUserInfo(2);
 		assertEquals("operator", operator.getUserName());
 		assertEquals("调度员", operator.getUserAlias());
@@ -107,6 +117,12 @@ public class PermissionsTest extends TestSupport {
 
 	@Test
 	public void getAllCKPDSUQueries() throws Exception {
+		DataClient.RDBCommand("alter table st rename to st_away");
+		try {
+			assertTrue(GetAllCKPDSU.getAllSid().isEmpty());
+		} finally {
+			DataClient.RDBCommand("alter table st_away rename to st");
+		}
 		assertEquals(Arrays.asList("遥控", "置数", "挂牌"), GetAllCKPDSU.getAllOperationPerms());
 		assertEquals(Arrays.asList("城北变一次接线图", "picture/north.dis//城北变", "picture/north.dis//河西变",
 				"南郊变一次接线图", "picture/south.dis//南郊变"), GetAllCKPDSU.getAllDisplaySet());

@@ -183,6 +183,7 @@ public class GetAllCKPDSU {
 					rs = executeRTDBQuery("scada","psbob","st","id,descr");
 				} catch (MidLayerAccessException e) {
 					e.printStackTrace();
+					return new Vector();
 				}
 				while (rs.next()){
 					vAllSid.add(rs.getString(2));
@@ -302,6 +303,7 @@ public class GetAllCKPDSU {
 			data = dataClient.RTDBRead(handle, tree, -1, -1, fields, conditon, null);
 		} catch (MidLayerAccessException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		StringBuffer fieldNames = new StringBuffer();
 		Result2 res = new Result2(data,sqlArr);
