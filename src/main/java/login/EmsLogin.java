@@ -307,8 +307,8 @@ public class EmsLogin
 			return;
 		}
 
-        if((LoginCtrl.getInstance().login(userID, oldPassword, "true")
-		    .intValue()) != 0)
+        Integer rets = LoginCtrl.getInstance().login(userID, oldPassword, "true");
+        if(rets == null || rets.intValue() != 0)
 	    {
 		    LoginCtrl.getInstance().logout();
 		    clear();
@@ -430,6 +430,7 @@ public class EmsLogin
 	{
 	    user_interface.clear();
 	    showPic.clear();
+	    uiIconMap.clear();
 	    control_panel.removeAll();
 	    control_panel.setVisible(false);
 	    control_panel.validate();
@@ -607,6 +608,13 @@ public class EmsLogin
 	    }
 	    catch(IOException ex)
 	    {
+	        try
+	        {
+	            is.close();
+	        }
+	        catch(IOException e)
+	        {
+	        }
 	        return null;
 	    }
 	}

@@ -48,8 +48,9 @@ public class IconPanel extends JPanel {
               // the vertical scrollbar, and the height grows in proportion so the wrapped icons
               // keep roughly the same area; e.g. preferred 600x40 in a 314-wide pane gives i=300
               // and becomes 300x80.
+              // Before the scroll pane is laid out (i not above 0) the size is left as it is.
               int i = sp.getWidth() - 14;  //14 is vertical scrollbar's width
-              if (preferredSize.width > i) {
+              if (i > 0 && preferredSize.width > i) {
                   preferredSize.height = preferredSize.width * preferredSize.height / i;
                   preferredSize.width = i;
               }

@@ -215,6 +215,7 @@ public class Login extends JApplet {
   	    	// If the resource is absent fis stays null and load throws, aborting layout after the
   	    	// content pane was added.
   	    	properties.load(fis);
+  	    	fis.close();
   	  	    String auto_login_ip=null;
   	  	    if (properties.getProperty("auto_login_ip") !=null){
   	  	    	auto_login_ip=((String)(properties.getProperty("auto_login_ip")));
@@ -375,11 +376,10 @@ public class Login extends JApplet {
         		}
         	}
             else{
-            // login returns null when the service call fails, and unboxing it here then throws
-            // NullPointerException.
-            int rets = LoginCtrl.getInstance().login(userID,oldPassword, "true");
-        	if (rets != 0) {
-        		JOptionPane.showMessageDialog(this, PermStaticFinals.getCodeString(rets),
+            // login returns null when the service call fails; that is shown as code -1.
+            Integer rets = LoginCtrl.getInstance().login(userID,oldPassword, "true");
+        	if (rets == null || rets.intValue() != 0) {
+        		JOptionPane.showMessageDialog(this, PermStaticFinals.getCodeString(rets == null ? -1 : rets.intValue()),
         				"登陆失败", JOptionPane.ERROR_MESSAGE);
         		return;
         	}
@@ -400,9 +400,9 @@ public class Login extends JApplet {
             }
             return;
         }
-        int rets = LoginCtrl.getInstance().login(userID, oldPassword, "true");
-        if (rets != 0) {
-            JOptionPane.showMessageDialog(this, PermStaticFinals.getCodeString(rets),
+        Integer rets = LoginCtrl.getInstance().login(userID, oldPassword, "true");
+        if (rets == null || rets.intValue() != 0) {
+            JOptionPane.showMessageDialog(this, PermStaticFinals.getCodeString(rets == null ? -1 : rets.intValue()),
                     "登陆失败", JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -478,6 +478,7 @@ public class Login extends JApplet {
         // Must run before each login so icons from a previous user are not kept.
         user_interface.clear();
         showPic.clear();
+        uiIconMap.clear();
         control_panel.removeAll();
         control_panel.setVisible(false);
         control_panel.validate();
@@ -585,7 +586,12 @@ public class Login extends JApplet {
     		return props;
     	}
     	catch(IOException e)  {
-    		// An I/O error returns null and leaves the reader unclosed.
+    		// An I/O error closes the stream and returns null.
+    		try   {
+    			is.close();
+    		}
+    		catch(IOException ex)  {
+    		}
     		return null;
     	}
     }

@@ -113,6 +113,7 @@ public class ReviseDialog extends JDialog{
                    v = dataClient.RDBCommand("select password from SysConfig.mmiuser where username='"+ textUserName.replace("'", "''") +"'");
                } catch(MidLayerAccessException mae){
                    showError("连接用户信息表时有误!");
+                   return;
                }
                //用户名不存在时，清空用户名输入框和确认密码输入框
                if(v.isEmpty()) {
@@ -129,13 +130,15 @@ public class ReviseDialog extends JDialog{
                }
                if(!textNewPassword.equals(textConfirm)){
                    showError("新密码与确认密码不同,请重试!");
-                   jPasswordField3.setText(null);
+                   jPasswordField2.setText(null);
+                   jPasswordField1.setText(null);
                    return;
                }
                try{
                    dataClient.RDBCommand("update SysConfig.mmiuser set password='" + textNewPassword.replace("'", "''") + "' where username='" + textUserName.replace("'", "''") + "'");
                }catch(MidLayerAccessException mie){
                    showError("更新数据库时出现错误，请重试");
+                   return;
                }
                dispose();
             }

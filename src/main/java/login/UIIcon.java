@@ -106,6 +106,7 @@ public class UIIcon extends JLabel implements MouseMotionListener,MouseListener{
         }catch(Exception e){
             System.out.println("URL Error!");
             e.printStackTrace();
+            return;
         }
         if(uiType.equals("Applet") || uiType.equals("WebPage")){
             applet.getAppletContext().showDocument(url,"_blank");

@@ -1,8 +1,13 @@
 package login;
 
+import java.awt.Dimension;
 import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -14,6 +19,7 @@ import support.interoper.ServiceManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,9 +75,12 @@ public class LibraryTest extends TestSupport {
 
 		assertEquals(0, LoginCtrl.getInstance().login("operator", "123456", "true").intValue());
 		Process p = child("login.LibraryTest$Register", "viewer");
-		waitForService("viewer.basic");
+		// registered: its service and its logout listener are in place
+		BufferedReader out2 = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		for (String line = out2.readLine(); !"registered".equals(line); line = out2.readLine())
+			assertNotNull(line);
 		LoginCtrl.getInstance().logout();
-		assertTrue(output(p, 30).contains("registered"));
+		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -83,6 +92,9 @@ public class LibraryTest extends TestSupport {
 		panel.add(new UIIcon(login, "b", "B", "java.gif", 0, "b.html", null, "WebPage", "应用"));
 		panel.add(new UIIcon(login, "c", "C", "java.gif", 0, "c.html", null, "WebPage", "系统"));
 		assertEquals(2, tabs.getTabCount());
+		// asked before the tab is laid out, as in the first pack
+		Dimension size = ((JScrollPane) tabs.getComponentAt(0)).getViewport().getView().getPreferredSize();
+		assertTrue(size.toString(), size.width > 0 && size.height > 0);
 		assertEquals("系统", tabs.getTitleAt(0));
 		panel.removeAll();
 		assertEquals(0, tabs.getTabCount());

@@ -72,6 +72,32 @@ public class LoginWindowTest extends TestSupport {
 		assertEquals("用户不存在!", dialogMessage(() -> logIn("nobody", "bad")));
 		assertEquals("用户名不能为空!", dialogMessage(() -> logIn("  ", "")));
 		assertNull(LoginCtrl.getInstance().getLoginMMIUserName());
+
+		// a user without a group
+		DataClient.RDBCommand("insert into SysConfig.mmiuser values ('guest', 'g1')");
+		assertEquals("访问中间层失败,错误代码: -1", dialogMessage(() -> logIn("guest", "g1")));
+		assertNull(LoginCtrl.getInstance().getLoginMMIUserName());
+		// a workstation missing from the node list: the login service fails
+		DataClient.RDBCommand("update mng_node_info set node_name = concat(node_name, '.old')");
+		try {
+			assertNull(LoginCtrl.getInstance().login("operator", "123456", "true"));
+			assertEquals("访问中间层失败,错误代码: -1", dialogMessage(() -> logIn("operator", "123456")));
+		} finally {
+			DataClient.RDBCommand("update mng_node_info set node_name = left(node_name, length(node_name) - 4)");
+		}
+	}
+
+	@Test
+	public void theNextUserOpensOnlyHisOwnInterfaces() throws Exception {
+		DataClient.RDBCommand("insert into SysConfig.mmiuser values ('viewer', 'v1')");
+		DataClient.RDBCommand("insert into perm_user values ('viewer', 2)");
+		DataClient.RDBCommand("insert into SysConfig.user_interface values ('viewer', 'alarm', 1, 0, 0)");
+		logIn("operator", "123456");
+		login.exitButton.doClick();
+		logIn("viewer", "v1");
+		assertEquals(1, login.control_panel.getComponentCount());
+		assertFalse(login.openInterface("permview"));
+		login.exitButton.doClick();
 	}
 
 	@Test
@@ -92,6 +118,7 @@ public class LoginWindowTest extends TestSupport {
 		assertEquals("此用户不存在!", dialogMessage(() -> dialog.okBtn.doClick()));
 		dialog.jTextField1.setText("shift");
 		dialog.jPasswordField3.setText("old1");
+		dialog.jPasswordField2.setText("new1");
 		dialog.jPasswordField1.setText("new1");
 		assertNull(dialogMessage(() -> dialog.okBtn.doClick()));
 		assertFalse(dialog.isDisplayable());

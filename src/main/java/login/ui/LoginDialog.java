@@ -76,6 +76,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 			init();
 		} catch (MidLayerAccessException exc) {
 			exc.printStackTrace();
+			throw exc;
 		}
 	}
 
@@ -168,12 +169,12 @@ public class LoginDialog extends JDialog implements ActionListener {
 private void tryUpdate() {
 	// Passes the same "true" flag as tryLogin; a code of 0 means success, and success leaves the
 	// dialog open.
-	int code = LoginCtrl.getInstance().login(
+	Integer code = LoginCtrl.getInstance().login(
 			userNameBox.getSelectedItem().toString(),
 			new String(passField.getPassword()), "true");
-	if (code != 0) {
+	if (code == null || code.intValue() != 0) {
 		JOptionPane.showMessageDialog(this,
-				PermStaticFinals.getCodeString(code), "登陆失败",
+				PermStaticFinals.getCodeString(code == null ? -1 : code.intValue()), "登陆失败",
 				JOptionPane.ERROR_MESSAGE);
 		loginSuccess = false;
 		userNameBox.setSelectedIndex(0);
@@ -188,10 +189,10 @@ private void tryUpdate() {
 	}
 
 	public void tryLogin(String user, String password){
-		int code = LoginCtrl.getInstance().login(user, password, "true");
-		if (code != 0) {
-			if(code != 0){
-				JOptionPane.showMessageDialog(this, PermStaticFinals.getCodeString(code), "登陆失败", JOptionPane.ERROR_MESSAGE);
+		Integer code = LoginCtrl.getInstance().login(user, password, "true");
+		if (code == null || code.intValue() != 0) {
+			if(code == null || code.intValue() != 0){
+				JOptionPane.showMessageDialog(this, PermStaticFinals.getCodeString(code == null ? -1 : code.intValue()), "登陆失败", JOptionPane.ERROR_MESSAGE);
 			}
 			userNameBox.setSelectedIndex(0);
 			passField.setText("");
