@@ -53,8 +53,8 @@ public class LoginCtrl {
 	}
 	public Integer login(String userName, String password, String rem) {
 		try {
-			// Returns null when the service is missing or the remote call fails; callers must
-			// check before unboxing.
+			// Returns null when the service is missing, the remote call fails or the service
+			// fails inside; callers must check before unboxing.
 			Integer res = (Integer) ServiceManager.invoke("loginService", "login", 
 						new String[] {userName, password, rem});
 			// The local user is recorded only on result code 0.
