@@ -262,13 +262,11 @@ public class BasicServices
 	{
 	    try
 	    {
-		Properties prop = SystemConfig.getMMiProperties("mgrconfig" +
-				    ".properties");
+		Properties prop = SystemConfig.getMMiProperties("mgrconfig.properties");
 
 		if(prop == null)
 		{
-		    prop = SystemConfig.getConfigFileProperties("local/mgrconfig" +
-                                ".properties");
+		    prop = SystemConfig.getConfigFileProperties("local/mgrconfig.properties");
 		}
 
 		if(prop != null)

@@ -148,8 +148,7 @@ public class EmsLogin
 	    jbInit();
 
 		getAppletContext().showDocument(new URL(this.getCodeBase(),
-                        "picbrowser" +
-						    ".jnlp"));
+                        "picbrowser.jnlp"));
 	    }
 		catch(Exception e)
 		{
@@ -166,8 +165,7 @@ public class EmsLogin
 	loginButton.setBounds(new Rectangle(1, 21, 289, 32));
 	titleLabel.setBounds(new Rectangle(64, 7, 161, 26));
 
-	loginButton.setIcon(new ImageIcon(EmsLogin.class.getResource("button" +
-		".jpg")));
+	loginButton.setIcon(new ImageIcon(EmsLogin.class.getResource("button.jpg")));
 	loginButton.addActionListener(new ActionListener()
 	{
 	    public void actionPerformed(ActionEvent e)
@@ -549,8 +547,7 @@ public class EmsLogin
 	        try
 	        {
 	            mmiAppProperties = loadPropertyFile(
-	                new URL(this.getCodeBase(), "mmiapps/mmiapp.pr" +
-	                "operties")
+	                new URL(this.getCodeBase(), "mmiapps/mmiapp.properties")
 	                .openStream());
 	        }
 	        catch(MalformedURLException ex)
