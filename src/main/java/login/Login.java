@@ -89,22 +89,22 @@ public class Login extends JApplet {
 
     private void setFonts(){
         String parameter;
-        java.awt.Font bFont;
+        Font bFont;
 
         parameter = getParameter("FontSize");
         if (parameter == null || parameter.equals(""))
             parameter = "12";
         // A non-numeric FontSize parameter throws NumberFormatException here.
-        bFont = new java.awt.Font("Dialog", 0, Integer.parseInt(parameter));
+        bFont = new Font("Dialog", Font.PLAIN, Integer.parseInt(parameter));
         exitButton.setFont(bFont);
         reviseButton.setFont(bFont);
         loginButton.setFont(bFont);
         imageLabel.setFont(bFont);
-        passwordLabel.setFont(new Font("Dialog", 0, 11));
+        passwordLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         titleLabel.setFont(bFont);
-        userLabel.setFont(new Font("Dialog", 0, 11));
-        passwordField.setFont(new Font("Dialog", 1, 12));
-        userField.setFont(new Font("Dialog", 1, 12));
+        userLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+        passwordField.setFont(new Font("Dialog", Font.BOLD, 12));
+        userField.setFont(new Font("Dialog", Font.BOLD, 12));
         control_panel.setFont(bFont);
 
     }
@@ -218,11 +218,11 @@ public class Login extends JApplet {
   	    	fis.close();
   	  	    String auto_login_ip=null;
   	  	    if (properties.getProperty("auto_login_ip") !=null){
-  	  	    	auto_login_ip=((String)(properties.getProperty("auto_login_ip")));
+  	  	    	auto_login_ip=properties.getProperty("auto_login_ip");
   	  	    	if (properties.getProperty("default_user") !=null)
-  	  	    	default_user=((String)(properties.getProperty("default_user")));
+  	  	    	default_user=properties.getProperty("default_user");
   	  	    	if (properties.getProperty("default_password") !=null)
-  	  	    	default_password=((String)(properties.getProperty("default_password")));
+  	  	    	default_password=properties.getProperty("default_password");
   	    		//判断是有有","号
   	    		if (auto_login_ip.indexOf(",")!= -1){
   	    			String[] iplist=new String[auto_login_ip.split(",").length];

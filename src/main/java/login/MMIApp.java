@@ -174,7 +174,7 @@ public class MMIApp {
 			}
 		}
 		Process p = null;
-		MMIAppConfig mmiCfg = (MMIAppConfig) getAppCfgFiles().get(appName);
+		MMIAppConfig mmiCfg = getAppCfgFiles().get(appName);
 
 		if (mmiCfg == null) {
 			return p;
@@ -238,7 +238,7 @@ public class MMIApp {
 		}
 
 		Process p = null;
-		MMIAppConfig mmiCfg = (MMIAppConfig) getAppCfgFiles().get(appName);
+		MMIAppConfig mmiCfg = getAppCfgFiles().get(appName);
 		if (mmiCfg == null) {
 			return p;
 		}
@@ -305,7 +305,7 @@ public class MMIApp {
 			ArrayList<String> list = new ArrayList<String>(getAppCfgFiles().size());
 			for (Enumeration appNames = getAppCfgFiles().keys(); appNames.hasMoreElements();) {
 				String appName = (String) appNames.nextElement();
-				MMIAppConfig mmiCfg = (MMIAppConfig) getAppCfgFiles().get(appName);
+				MMIAppConfig mmiCfg = getAppCfgFiles().get(appName);
 				list.add(appName);
 			}
 			Collections.sort(list);

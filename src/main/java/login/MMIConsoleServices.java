@@ -135,7 +135,7 @@ public class MMIConsoleServices implements Operate
                 if (flag != null && flag.equals(Boolean.TRUE))
                 {
                     if(VersionConfigure.getInstance().getVersionInfo("Program_Auto_Show_Flag").getValue().equals("0"))
-            			JOptionPane.showMessageDialog(null, "" + menuName + "界面在运行中", "", 1);
+            			JOptionPane.showMessageDialog(null, "" + menuName + "界面在运行中", "", JOptionPane.INFORMATION_MESSAGE);
                     return(true);
                 }
             }

@@ -100,7 +100,7 @@ public class MMIUser implements Serializable {
 						// Refreshes with the static current user name rather than each instance's
 						// userName.
 						final int returnCode = MMIUser.getReturnCode(new String[]{MMIUser.currentUserName, String.valueOf(entry.getKey())});
-						if((int)entry.getValue() != returnCode) {
+						if(entry.getValue() != returnCode) {
 							entry.setValue(returnCode);
 						}
 					}
@@ -243,13 +243,13 @@ public class MMIUser implements Serializable {
 	}
 
 	/**
-	 * Only type 1 (REGION) has data; any other type gives an empty vector.
+	 * Only type REGION has data; any other type gives an empty vector.
 	 */
 	public Vector getPerms(int type) {
 		Vector ret = new Vector();
 
 		switch (type) {
-		case 1:
+		case REGION:
 			return getRegion();
 
 		default:
@@ -370,14 +370,14 @@ public class MMIUser implements Serializable {
 			if (regiondata != null && regiondata.size() > 0) {
 				for (int i = 0; i < regiondata.size(); ++i) {
 					Vector v = (Vector) regiondata.get(i);
-					String path = (String) ( (v.get(0)) == null ? "" : v.get(0).toString());
-					String classname = (String) ( (v.get(1)) == null ? "" : v.get(1).toString());
-					String id = (String) ( (v.get(2)) == null ? "" : v.get(2).toString());					
-					int l = (int) ( (v.get(3)) == null ? 0 : Integer.parseInt(v.get(3).toString()));
+					String path = v.get(0) == null ? "" : v.get(0).toString();
+					String classname = v.get(1) == null ? "" : v.get(1).toString();
+					String id = v.get(2) == null ? "" : v.get(2).toString();
+					int layer = v.get(3) == null ? 0 : Integer.parseInt(v.get(3).toString());
 					PermUnit pm = DataSource.getPermObject(this, classname, id);
 					if (pm != null) {
 						pm.setPath(path);
-						pm.setLayer(l);
+						pm.setLayer(layer);
 						region.add(pm);
 					}
 				}

@@ -62,7 +62,7 @@ public class UIIcon extends JLabel implements MouseMotionListener,MouseListener{
         this.setPreferredSize(new Dimension(Integer.parseInt(iWidth),Integer.parseInt(iHeight)));
         String fontSize = applet.getParameter("FontSize");
         if(fontSize == null || fontSize.equals("")) fontSize = "12";
-        this.setFont(new Font("Dialog",0,Integer.parseInt(fontSize)));
+        this.setFont(new Font("Dialog",Font.PLAIN,Integer.parseInt(fontSize)));
         //   set the icon's image
         URL imgURL = getClass().getResource(iconName);
         if (imgURL == null) {
@@ -98,7 +98,7 @@ public class UIIcon extends JLabel implements MouseMotionListener,MouseListener{
                 return ;
             }
             if(uiType.equals("Applet")){
-                LoginCtrl.getInstance().addOpenUIRec(((Login)applet).userID,uiName);
+                LoginCtrl.getInstance().addOpenUIRec(applet.userID,uiName);
             }
             String addr = this.address;
             URL codebase = applet.getDocumentBase();

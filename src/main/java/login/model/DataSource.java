@@ -1,7 +1,6 @@
 package login.model;
 
 import agency.MidLayerAccessException;
-import agency.message.base.DataUnit;
 
 import context.model.Context;
 import context.model.PsApp;
@@ -154,7 +153,7 @@ public class DataSource {
 		try {
 			oo_dv_ln = DataClient.RTDBRead(getPsbob_id(), "oo_r_dv_ln",read_column);
 		} catch (MidLayerAccessException e) {
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 		return oo_dv_ln;
 	}
@@ -329,12 +328,12 @@ public class DataSource {
 	 
 		public static Hashtable permID_permDescr = new Hashtable();
 		/**
-		 * Filled only on the first call. Key 1 is an Integer while the other keys are Strings, so
+		 * Filled only on the first call. Key REGION is an Integer while the other keys are Strings, so
 		 * lookups must use the matching key type.
 		 */
 		public static Hashtable getHashID_descr(){
 			if(permID_permDescr.size()==0){
-				permID_permDescr.put(new Integer(1), "责任区");
+				permID_permDescr.put(new Integer(MMIUser.REGION), "责任区");
 				permID_permDescr.put("co", "公司");
 				permID_permDescr.put("dv", "地区");
 				permID_permDescr.put("ln", "线路");
@@ -345,15 +344,15 @@ public class DataSource {
 			}
 			return permID_permDescr;
 		}
-		public static Hashtable permUnit_permType = new Hashtable();;
+		public static Hashtable permUnit_permType = new Hashtable();
 		public static Hashtable getPermUnit_permType(){
 			if(permUnit_permType.size()==0){
-				permUnit_permType.put("co", new Integer(1));
-				permUnit_permType.put("dv", new Integer(1));
-				permUnit_permType.put("st", new Integer(1));
-				permUnit_permType.put("ln", new Integer(1));
-				permUnit_permType.put("kv", new Integer(1));
-				permUnit_permType.put("bgroup", new Integer(1));
+				permUnit_permType.put("co", new Integer(MMIUser.REGION));
+				permUnit_permType.put("dv", new Integer(MMIUser.REGION));
+				permUnit_permType.put("st", new Integer(MMIUser.REGION));
+				permUnit_permType.put("ln", new Integer(MMIUser.REGION));
+				permUnit_permType.put("kv", new Integer(MMIUser.REGION));
+				permUnit_permType.put("bgroup", new Integer(MMIUser.REGION));
 			}
 			return permUnit_permType;
 		}
@@ -364,7 +363,7 @@ public class DataSource {
 		 */
 		public static boolean getCtrlTagPermission(){
 			if(ctrlTagPermission==null)
-				ctrlTagPermission = (String)VersionConfigure.getInstance().getVersionInfo("Permctrl_UserPerm_isPermCtrlWithTag").getValue();
+				ctrlTagPermission = VersionConfigure.getInstance().getVersionInfo("Permctrl_UserPerm_isPermCtrlWithTag").getValue();
 			if(ctrlTagPermission==null) return false;
 			if(Integer.parseInt(ctrlTagPermission)==1)
 				return true;
@@ -387,7 +386,7 @@ public class DataSource {
 				e.printStackTrace();
 			}
 			if(res!=null&&res.size()>0){
-				regionName = ((DataUnit)(((Vector)res.get(0)).get(0))).toString();
+				regionName = ((Vector)res.get(0)).get(0).toString();
 			}
 			user.setRegiondata(queryPerms(regionName));
 	    }

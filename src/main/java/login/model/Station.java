@@ -39,11 +39,11 @@ public class Station extends PermUnit{
 				for (int i = 0; i < ds.size(); i++) {
 					// Each row of the user's station data holds the id at index 0 and an optional
 					// description at index 1.
-					String id = (String) ((Vector) ds.get(i)).get(0).toString();
+					String id = ((Vector) ds.get(i)).get(0).toString();
 					// When the description column is null, the id stands in as the description.
 					String descr = id;
 					if (((Vector) ds.get(i)).get(1) != null) {
-						descr = (String) ((Vector) ds.get(i)).get(1).toString();
+						descr = ((Vector) ds.get(i)).get(1).toString();
 					}
 					Station station = new Station(id, descr);
 					station.user = user;

@@ -127,7 +127,7 @@ public class GetAllCKPDSU {
 			boolean isSubStart = false;
 			// 该子父项是否终止
 			boolean isSubEnd = false;
-			String curLine = (java.lang.String) dbom.elementAt(i);
+			String curLine = (String) dbom.elementAt(i);
 		
 			Vector tmp = subStringVector(curLine);
 			
@@ -160,7 +160,7 @@ public class GetAllCKPDSU {
 			}
 		}
 		hTable.put("@other@", others);//其它
-		hTable.put("@tableData@", tableData);  //整个文件的所有项
+		hTable.put(dir_key, tableData);  //整个文件的所有项
 		hTable.put("@subNames@", subNames); //所有子项名
 		hAllMap.put(key, hTable);
 		return hAllMap;
