@@ -340,9 +340,7 @@ public class EmsLogin
      */
 	private boolean checkPermission()
 	{
-	    boolean flag = true;
-
-		return flag;
+		return true;
 	}
 
     private void prepareIcons()

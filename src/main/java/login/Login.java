@@ -225,7 +225,6 @@ public class Login extends JApplet {
   	  	    	default_password=properties.getProperty("default_password");
   	    		//判断是有有","号
   	    		if (auto_login_ip.indexOf(",")!= -1){
-  	    			String[] iplist=new String[auto_login_ip.split(",").length];
   	    			String[] iplist1=auto_login_ip.split(",");
   	    		// Every matching entry adds the login button again and performs another login
   	    		// attempt, so overlapping fragments log in more than once.

@@ -270,10 +270,8 @@ public class LoginService implements Operate {
         // 取用户名
 
         try {
-            Object result = DataClient.getGivenUserInfo(user, md5, nodeName,
-                    autoFlag).get(0);
-            DataUnit dataUnit = (DataUnit) result;
-            userName = dataUnit.getStringData();
+            userName = ((DataUnit) DataClient.getGivenUserInfo(user, md5, nodeName,
+                    autoFlag).get(0)).getStringData();
         } catch (DataFaultException ex1) {
               ex1.printStackTrace();
         } catch (ServiceConnectionException ex3) {

@@ -57,7 +57,6 @@ public class MMIApp {
 	 */
 	private static void initMMIAppConfig() {
 		appCfgFiles = new Hashtable<String, MMIAppConfig>();
-		Vector configRecords = new Vector();
 
 		SAXBuilder sb = new SAXBuilder();
 
@@ -67,7 +66,6 @@ public class MMIApp {
 			doc = sb.build(in);
 			Element root = doc.getRootElement();
 			int num = ParserTool.getSubElementCount(root);
-			String tmp = null;
 
 			Element element;
 			for (int i = 0; i < num; i++) {
@@ -179,7 +177,6 @@ public class MMIApp {
 		if (mmiCfg == null) {
 			return p;
 		}
-		int a = 0;
 
 		if (mmiCfg.getAppType().equals("Application")) {
 			p = mmiCfg.launchApplication(null);
@@ -305,7 +302,6 @@ public class MMIApp {
 			ArrayList<String> list = new ArrayList<String>(getAppCfgFiles().size());
 			for (Enumeration appNames = getAppCfgFiles().keys(); appNames.hasMoreElements();) {
 				String appName = (String) appNames.nextElement();
-				MMIAppConfig mmiCfg = getAppCfgFiles().get(appName);
 				list.add(appName);
 			}
 			Collections.sort(list);

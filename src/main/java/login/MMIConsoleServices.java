@@ -101,7 +101,7 @@ public class MMIConsoleServices implements Operate
                     for (int i = 0; i < args.length; i++) {
                         s += " " + args[i];
                     }
-                    Process p = MMIApp.launchMMIApp(menuName, s);
+                    MMIApp.launchMMIApp(menuName, s);
 
 		} else {
 			// 运行程序,将其提前

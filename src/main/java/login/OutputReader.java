@@ -15,7 +15,6 @@ class OutputReader extends Thread {
     public void run() {
         try {
             int len = 0;
-            int count = 0;
             while ( (len = is.read(buffer)) != -1) {
                 // Decodes with the platform charset per chunk, so a multi-byte character split
                 // across reads may print garbled.

@@ -33,8 +33,7 @@ public class UserInfoManager {
             initPrivInfos();
         }
         
-        UserInfo info = userID_UserInfo == null ? null : (UserInfo)userID_UserInfo.get(userId);
-        return info;
+        return userID_UserInfo == null ? null : (UserInfo)userID_UserInfo.get(userId);
     }
     
     /**
@@ -47,8 +46,7 @@ public class UserInfoManager {
         {
             initPrivInfos();
         }
-        UserInfo info = userName_UserInfo == null ? null : (UserInfo)userName_UserInfo.get(userName);
-        return info;
+        return userName_UserInfo == null ? null : (UserInfo)userName_UserInfo.get(userName);
     }
     
     private static Hashtable initPrivInfos()

@@ -319,8 +319,7 @@ public class DataSource {
 		 }
 		 String[] bobs = new String[vc.size()];
 		 for(int i=0;i<vc.size();i++){
-			 String s = vc.get(i).toString();
-			 bobs[i] = s;
+			 bobs[i] = vc.get(i).toString();
 		 }
 		 return bobs;
 	 }
@@ -400,10 +399,9 @@ public class DataSource {
 			columNames.add("objtype");
 			columNames.add("objlayer");
 			String strName = "regionname";
-			String strValue = regionName;
 			Vector res = null;
 			try {
-				res = DataClient.RTDBRead("local,realtime,public,null", "PERM_RESREGION", columNames, strName, strValue);
+				res = DataClient.RTDBRead("local,realtime,public,null", "PERM_RESREGION", columNames, strName, regionName);
 			} catch (MidLayerAccessException e) {
 				e.printStackTrace();
 			}

@@ -70,7 +70,6 @@ public class LoginDialog extends JDialog implements ActionListener {
 		super(owner, title, true);
 		this.myFrame = owner;
 		try{
-			DataClient dataClient = this.dataClient;
 			// User names offered in the combo box come from the first column of this query's rows.
 			data = dataClient.RDBCommand("select username from sysconfig.mmiuser");
 			init();
@@ -90,8 +89,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 		getContentPane().setLayout(new BorderLayout());
 
 		PaintedPanel p = new PaintedPanel(new BorderLayout());
-		String s1 = "water.gif";
-		ImageIcon imageicon1 = new ImageIcon(getClass().getResource(s1));
+		ImageIcon imageicon1 = new ImageIcon(getClass().getResource("water.gif"));
 		if (System.getProperty("os.name").toLowerCase().indexOf("windows") != -1) {
 			p.setBackgroundIcon(imageicon1);
 		}
@@ -140,8 +138,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 		DefaultComboBoxModel model = new DefaultComboBoxModel();
 		// Each row is a Vector; only its first element, the user name, goes into the model.
 		for (int i = 0; i < data.size(); i++) {
-			Object temp = ((Vector) data.get(i)).get(0);
-			model.addElement(temp);
+			model.addElement(((Vector) data.get(i)).get(0));
 		}
 		userNameBox.setModel(model);
 		// With an IC card required, the name box is not editable and a reader thread fills it in.
@@ -191,9 +188,7 @@ private void tryUpdate() {
 	public void tryLogin(String user, String password){
 		Integer code = LoginCtrl.getInstance().login(user, password, "true");
 		if (code == null || code.intValue() != 0) {
-			if(code == null || code.intValue() != 0){
-				JOptionPane.showMessageDialog(this, PermStaticFinals.getCodeString(code == null ? -1 : code.intValue()), "登陆失败", JOptionPane.ERROR_MESSAGE);
-			}
+			JOptionPane.showMessageDialog(this, PermStaticFinals.getCodeString(code == null ? -1 : code.intValue()), "登陆失败", JOptionPane.ERROR_MESSAGE);
 			userNameBox.setSelectedIndex(0);
 			passField.setText("");
 			userNameBox.requestFocus();

@@ -288,9 +288,6 @@ public class GetAllCKPDSU {
 
 	protected static Result2 executeRTDBQuery(String rtdb, String sql,String curTree,String sqlArr) throws MidLayerAccessException{
 		Vector data = null;
-		String name = rtdb;
-		String tree = curTree;
-		String conditon = null;
 		// The comma-separated field list also becomes the Result2 field names, so field order
 		// matters.
 		StringTokenizer stk = new StringTokenizer(sqlArr,",");
@@ -298,16 +295,14 @@ public class GetAllCKPDSU {
 		while(stk.hasMoreTokens()){
 			fields.add(stk.nextToken());
 		}
-		String handle = dataClient.RTDBOpen(context.Context.REALTIME,name,null);
+		String handle = dataClient.RTDBOpen(context.Context.REALTIME,rtdb,null);
 		try {
-			data = dataClient.RTDBRead(handle, tree, -1, -1, fields, conditon, null);
+			data = dataClient.RTDBRead(handle, curTree, -1, -1, fields, null, null);
 		} catch (MidLayerAccessException e) {
 			e.printStackTrace();
 			throw e;
 		}
-		StringBuffer fieldNames = new StringBuffer();
-		Result2 res = new Result2(data,sqlArr);
-		return res;
+		return new Result2(data,sqlArr);
 	}
 
 	/**
