@@ -353,7 +353,7 @@ public class EmsLogin
 	        //canread,canwrite 未使用
 	        int openInterface = Integer.parseInt((String)data.get(3));
 	        String descr = (String)data.get(4);
-	        String icon = (String)data.get(5);
+	        String iconName = (String)data.get(5);
 
 	        String address = (String)data.get(6);
 	        String classname = (String)data.get(7);
@@ -361,11 +361,11 @@ public class EmsLogin
 
 	        String groupname = (String)data.get(9);
 
-	        UIIcon icon1 = new UIIcon(this, interfaceName, descr, icon,
+	        UIIcon icon = new UIIcon(this, interfaceName, descr, iconName,
 	            openInterface, address, classname, uitype, groupname);
 
-	        uiIconMap.put(interfaceName, icon1);
-	        showPic.add(icon1);
+	        uiIconMap.put(interfaceName, icon);
+	        showPic.add(icon);
 	    }
 	}
 

@@ -46,13 +46,14 @@ public class IconPanel extends JPanel {
               Dimension preferredSize = super.getPreferredSize();
               // The preferred width is capped to the scroll pane's visible width minus room for
               // the vertical scrollbar, and the height grows in proportion so the wrapped icons
-              // keep roughly the same area; e.g. preferred 600x40 in a 314-wide pane gives i=300
-              // and becomes 300x80.
-              // Before the scroll pane is laid out (i not above 0) the size is left as it is.
-              int i = sp.getWidth() - 14;  //14 is vertical scrollbar's width
-              if (i > 0 && preferredSize.width > i) {
-                  preferredSize.height = preferredSize.width * preferredSize.height / i;
-                  preferredSize.width = i;
+              // keep roughly the same area; e.g. preferred 600x40 in a 314-wide pane gives a
+              // visible width of 300 and becomes 300x80.
+              // Before the scroll pane is laid out (visible width not above 0) the size is left as
+              // it is.
+              int visibleWidth = sp.getWidth() - 14;  //14 is vertical scrollbar's width
+              if (visibleWidth > 0 && preferredSize.width > visibleWidth) {
+                  preferredSize.height = preferredSize.width * preferredSize.height / visibleWidth;
+                  preferredSize.width = visibleWidth;
               }
               return preferredSize;
           }

@@ -287,23 +287,23 @@ public class LoginService implements Operate {
 
     	String perm_group = "sys_priv_group_def";
         String perm_user = "sys_priv_user_d_def";
-        String fingerField = "user_group";
+        String groupField = "user_group";
 
         //在控制库中，取用户所属组用的表名、字段名
     	Object obj = SystemConfig.getConfigFileProperties("sys_VersionConfig.properties").get("APP_Is_Control");
         if(obj!=null&&obj.toString().equals("1")){
-        	fingerField = "user_group_id";
+        	groupField = "user_group_id";
         	perm_group = "perm_group";
         	perm_user = "perm_user";
         }
 
         // 查用户所属组
-        Vector querId = new Vector();
-        querId.add(fingerField);
+        Vector groupColumn = new Vector();
+        groupColumn.add(groupField);
         Vector curGroupId = new Vector();
         try {
         	curGroupId =
-                DataClient.RTDBRead("local," + Context.REALTIME + ",public,null",perm_user, querId, "user_name", userName);
+                DataClient.RTDBRead("local," + Context.REALTIME + ",public,null",perm_user, groupColumn, "user_name", userName);
         }
         catch (MidLayerAccessException ex1) {
             ex1.printStackTrace();
@@ -313,21 +313,21 @@ public class LoginService implements Operate {
             currentUser = null;
             return -1;
         }
-        int aa = (int) ( (DataUnit) ( (Vector) curGroupId.get(0)).get(0)).getLongData();
+        int groupId = (int) ( (DataUnit) ( (Vector) curGroupId.get(0)).get(0)).getLongData();
 
         // 按组号查组名
-        Vector p1 = new Vector();
+        Vector groupKeys = new Vector();
         Vector groupsArr = new Vector();
-        groupsArr.add(aa + "");
-        p1.add(groupsArr);
+        groupsArr.add(groupId + "");
+        groupKeys.add(groupsArr);
 
-        Vector qq = new Vector();
-        qq.add("group_name");
+        Vector nameColumn = new Vector();
+        nameColumn.add("group_name");
 
 
         try {
             curGroupId =
-                DataClient.RTDBRead("local," + Context.REALTIME + ",public,null",perm_group, p1, qq);
+                DataClient.RTDBRead("local," + Context.REALTIME + ",public,null",perm_group, groupKeys, nameColumn);
         }
         catch (MidLayerAccessException ex2) {
             ex2.printStackTrace();

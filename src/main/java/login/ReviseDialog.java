@@ -38,16 +38,16 @@ public class ReviseDialog extends JDialog{
     Border border1;
     GridLayout gridLayout2 = new GridLayout(0,1,0,10);
     JPanel jPanel3 = new JPanel();
-    JPasswordField jPasswordField3 = new JPasswordField(16);
-    JTextField jTextField1 = new JTextField(16);
-    JPasswordField jPasswordField2 = new JPasswordField(16);
-    JPasswordField jPasswordField1 = new JPasswordField(16);
+    JPasswordField oldPasswordField = new JPasswordField(16);
+    JTextField userNameField = new JTextField(16);
+    JPasswordField newPasswordField = new JPasswordField(16);
+    JPasswordField confirmPasswordField = new JPasswordField(16);
 	
     private DataClient dataClient = DataClient.getDataClient();
     
     public ReviseDialog(Frame frame,String title,String name) {
         super(frame,title);
-        jTextField1.setText(name);
+        userNameField.setText(name);
         try {
             jbInit();
             
@@ -80,10 +80,10 @@ public class ReviseDialog extends JDialog{
         jPanel2.add(okBtn,null);
         jPanel2.add(cancelBtn,null);
         panel1.add(jPanel3,BorderLayout.CENTER);
-        jPanel3.add(jTextField1,null);
-        jPanel3.add(jPasswordField3,null);
-        jPanel3.add(jPasswordField2,null);
-        jPanel3.add(jPasswordField1,null);
+        jPanel3.add(userNameField,null);
+        jPanel3.add(oldPasswordField,null);
+        jPanel3.add(newPasswordField,null);
+        jPanel3.add(confirmPasswordField,null);
         jPanel1.add(jLabel1,null);
         jPanel1.add(jLabel2,null);
         jPanel1.add(jLabel3,null);
@@ -99,10 +99,10 @@ public class ReviseDialog extends JDialog{
     private void dialogListeners(){
         okBtn.addActionListener( new ActionListener(){
             public void actionPerformed(ActionEvent e) {
-                String textUserName= jTextField1.getText().trim();
-                String textOldPassword = new String(jPasswordField3.getPassword()).trim();
-                String textNewPassword = new String(jPasswordField2.getPassword()).trim();
-                String textConfirm = new String(jPasswordField1.getPassword()).trim();
+                String textUserName= userNameField.getText().trim();
+                String textOldPassword = new String(oldPasswordField.getPassword()).trim();
+                String textNewPassword = new String(newPasswordField.getPassword()).trim();
+                String textConfirm = new String(confirmPasswordField.getPassword()).trim();
                 
                 if(textUserName.equals("")){
                    showError("用户名不能为空!");
@@ -118,20 +118,20 @@ public class ReviseDialog extends JDialog{
                //用户名不存在时，清空用户名输入框和确认密码输入框
                if(v.isEmpty()) {
                     showError("此用户不存在!");
-                    jTextField1.setText(null);
-                    jPasswordField1.setText(null);
+                    userNameField.setText(null);
+                    confirmPasswordField.setText(null);
                     return;
                }
                String password = (String)((Vector)v.elementAt(0)).elementAt(0);
                if(password == null || !password.equals(textOldPassword)){
                    showError("原密码不正确,请重试!");
-                   jPasswordField3.setText(null);
+                   oldPasswordField.setText(null);
                    return;
                }
                if(!textNewPassword.equals(textConfirm)){
                    showError("新密码与确认密码不同,请重试!");
-                   jPasswordField2.setText(null);
-                   jPasswordField1.setText(null);
+                   newPasswordField.setText(null);
+                   confirmPasswordField.setText(null);
                    return;
                }
                try{

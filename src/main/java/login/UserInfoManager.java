@@ -30,7 +30,7 @@ public class UserInfoManager {
     {
         if(userID_UserInfo==null || userName_UserInfo==null)
         {
-            initPrivInfos();
+            initUserInfos();
         }
         
         return userID_UserInfo == null ? null : (UserInfo)userID_UserInfo.get(userId);
@@ -44,12 +44,12 @@ public class UserInfoManager {
     {
         if(userID_UserInfo==null || userName_UserInfo==null)
         {
-            initPrivInfos();
+            initUserInfos();
         }
         return userName_UserInfo == null ? null : (UserInfo)userName_UserInfo.get(userName);
     }
     
-    private static Hashtable initPrivInfos()
+    private static Hashtable initUserInfos()
     {
         userID_UserInfo = new Hashtable();
         userName_UserInfo = new Hashtable();
@@ -141,7 +141,7 @@ public class UserInfoManager {
         ArrayList<String> al = new ArrayList<String>();
         if(userID_UserInfo==null || userName_UserInfo==null)
         {
-            initPrivInfos();
+            initUserInfos();
         }
         if(userName_UserInfo == null)
             return al;

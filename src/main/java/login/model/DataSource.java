@@ -283,7 +283,7 @@ public class DataSource {
 	  */
 	 public static String[] getContextBob(){		
 		 Context context = null;
-		 PsApp psApps = null;
+		 PsApp psApp = null;
 		 Vector vc=new Vector();
 		 ArrayList all = Context.getAllContexts(); 
 		 ArrayList allRealContext = RealtimeContext.getAllRealtimeContexts();
@@ -291,10 +291,10 @@ public class DataSource {
 			 context = (Context)all.get(i);
 			 String cid = context.getId();
 			 
-			 ArrayList aa = context.getPsApps(); 
-			for(int j=0;j<aa.size();j++){
-				psApps = (PsApp)aa.get(j);
-				String app = psApps.getId();
+			 ArrayList psAppList = context.getPsApps(); 
+			for(int j=0;j<psAppList.size();j++){
+				psApp = (PsApp)psAppList.get(j);
+				String app = psApp.getId();
 				String bob = cid.concat("//").concat(app);
 				vc.add(bob);
 				
@@ -306,10 +306,10 @@ public class DataSource {
 			 RealtimeContext realContext = (RealtimeContext)allRealContext.get(i);
 			 String cid = realContext.getId();
 			 
-			 ArrayList aa = realContext.getPsApps(); 
-			for(int j=0;j<aa.size();j++){
-				psApps = (PsApp)aa.get(j);
-				String app = psApps.getId();
+			 ArrayList psAppList = realContext.getPsApps(); 
+			for(int j=0;j<psAppList.size();j++){
+				psApp = (PsApp)psAppList.get(j);
+				String app = psApp.getId();
 				String bob = cid.concat("//").concat(app);
 				vc.add(bob);
 				

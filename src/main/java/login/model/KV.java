@@ -60,14 +60,14 @@ public class KV  extends PermUnit{
 			Vector all_bays = user.getAll_bays();
 			if(all_bays!=null&&all_bays.size()>0){
 				for(int i=0;i<all_bays.size();i++){
-					String second = ((Vector)all_bays.get(i)).get(0).toString();
+					String bayId = ((Vector)all_bays.get(i)).get(0).toString();
 					Object bay_vl = ((Vector)all_bays.get(i)).get(2);
-					String first = bay_vl.toString();
-					if(first.equals(id)){
-						Bay st = Bay.getBay(user,second);
-						if(st!=null){
-							st.setParent(this);
-							children.add(st);
+					String kvId = bay_vl.toString();
+					if(kvId.equals(id)){
+						Bay bay = Bay.getBay(user,bayId);
+						if(bay!=null){
+							bay.setParent(this);
+							children.add(bay);
 						}
 					}
 				}

@@ -6,8 +6,8 @@ import login.MMIUser;
 
 public class Station extends PermUnit{
 	
-	public Station(String i, String d) {
-		super(i, d);
+	public Station(String id, String descr) {
+		super(id, descr);
 	}
 	
 	/**

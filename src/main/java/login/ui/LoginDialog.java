@@ -89,36 +89,36 @@ public class LoginDialog extends JDialog implements ActionListener {
 		getContentPane().setLayout(new BorderLayout());
 
 		PaintedPanel p = new PaintedPanel(new BorderLayout());
-		ImageIcon imageicon1 = new ImageIcon(getClass().getResource("water.gif"));
+		ImageIcon waterIcon = new ImageIcon(getClass().getResource("water.gif"));
 		if (System.getProperty("os.name").toLowerCase().indexOf("windows") != -1) {
-			p.setBackgroundIcon(imageicon1);
+			p.setBackgroundIcon(waterIcon);
 		}
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.add(okBtn);
 		buttonPanel.add(updateBtn, null);
 		buttonPanel.add(cancelBtn);
-		ImageIcon icon2 = new ImageIcon(getClass().getResource("/login/key.gif"));
+		ImageIcon keyIcon = new ImageIcon(getClass().getResource("/login/key.gif"));
 		JLabel loginLabel = new JLabel("请输入有效的用户名和口令:");
-		loginLabel.setIcon(icon2);
+		loginLabel.setIcon(keyIcon);
 		JPanel dataPanel = new JPanel(new GridBagLayout());
-		GridBagConstraints g1 = new GridBagConstraints();
-		GridBagConstraints g2 = new GridBagConstraints();
+		GridBagConstraints labelConstraints = new GridBagConstraints();
+		GridBagConstraints fieldConstraints = new GridBagConstraints();
 
-		g1.anchor = GridBagConstraints.EAST;
-		g1.insets = new Insets(10, 10, 10, 10);
-		g2.fill = GridBagConstraints.HORIZONTAL;
-		g2.weightx = 1;
-		g2.gridwidth = GridBagConstraints.REMAINDER;
+		labelConstraints.anchor = GridBagConstraints.EAST;
+		labelConstraints.insets = new Insets(10, 10, 10, 10);
+		fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		fieldConstraints.weightx = 1;
+		fieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
 
-		dataPanel.add(loginLabel, g2);
-		dataPanel.add(userNameLabel, g1);
-		dataPanel.add(userNameBox, g2);
-		dataPanel.add(passLabel, g1);
-		dataPanel.add(passField, g2);
+		dataPanel.add(loginLabel, fieldConstraints);
+		dataPanel.add(userNameLabel, labelConstraints);
+		dataPanel.add(userNameBox, fieldConstraints);
+		dataPanel.add(passLabel, labelConstraints);
+		dataPanel.add(passField, fieldConstraints);
 
-		g1.gridwidth = 2;
-		g1.anchor = GridBagConstraints.WEST;
-		dataPanel.add(autoLaunchCheckbox, g1);
+		labelConstraints.gridwidth = 2;
+		labelConstraints.anchor = GridBagConstraints.WEST;
+		dataPanel.add(autoLaunchCheckbox, labelConstraints);
 
 		dataPanel.setBorder(BorderFactory.createEmptyBorder(20, 30, 0, 30));
 

@@ -129,7 +129,7 @@ public class GetAllCKPDSU {
 			boolean isSubEnd = false;
 			String curLine = (String) dbom.elementAt(i);
 		
-			Vector tmp = subStringVector(curLine);
+			Vector words = subStringVector(curLine);
 			
 			if (curLine.startsWith("#")) {
 				isSubStart = true;
@@ -148,14 +148,14 @@ public class GetAllCKPDSU {
 
 			// 父项开始
 			if (isSubStart) {
-				subName = tmp.get(1).toString();
+				subName = words.get(1).toString();
 				currentVector = new Vector();
 				
 			} else if (beginSub) {
-				currentVector.add(tmp.get(0).toString());
+				currentVector.add(words.get(0).toString());
 			} else if (!isSubEnd) {
-				others.add(tmp.get(0).toString());
-				tableData.add(tmp.get(0).toString());
+				others.add(words.get(0).toString());
+				tableData.add(words.get(0).toString());
 				
 			}
 		}
