@@ -225,11 +225,11 @@ public class Login extends JApplet {
   	  	    	default_password=properties.getProperty("default_password");
   	    		//判断是有有","号
   	    		if (auto_login_ip.indexOf(",")!= -1){
-  	    			String[] iplist1=auto_login_ip.split(",");
+  	    			String[] iplist=auto_login_ip.split(",");
   	    		// Every matching entry adds the login button again and performs another login
   	    		// attempt, so overlapping fragments log in more than once.
   	    		for (int i=0;i<auto_login_ip.split(",").length;i++)
-  	    			if (localHostName.indexOf(iplist1[i])!= -1){
+  	    			if (localHostName.indexOf(iplist[i])!= -1){
   						 isauto=true;
 
   						 container.add(loginButton,  null);
