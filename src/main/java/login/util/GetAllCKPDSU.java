@@ -287,7 +287,6 @@ public class GetAllCKPDSU {
 	}
 
 	protected static Result2 executeRTDBQuery(String rtdb, String sql,String curTree,String sqlArr) throws MidLayerAccessException{
-		Vector data = null;
 		// The comma-separated field list also becomes the Result2 field names, so field order
 		// matters.
 		StringTokenizer stk = new StringTokenizer(sqlArr,",");
@@ -296,12 +295,7 @@ public class GetAllCKPDSU {
 			fields.add(stk.nextToken());
 		}
 		String handle = dataClient.RTDBOpen(context.Context.REALTIME,rtdb,null);
-		try {
-			data = dataClient.RTDBRead(handle, curTree, -1, -1, fields, null, null);
-		} catch (MidLayerAccessException e) {
-			e.printStackTrace();
-			throw e;
-		}
+		Vector data = dataClient.RTDBRead(handle, curTree, -1, -1, fields, null, null);
 		return new Result2(data,sqlArr);
 	}
 
